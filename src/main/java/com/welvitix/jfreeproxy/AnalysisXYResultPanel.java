@@ -136,14 +136,14 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 
 		JFreeChart chart = ev.getChart();
 		// The value is captured before picking so that a click that selects nothing leaves the
-		// frames and the dialog unchanged.
+		// frames and the dialog unchanged. Double.compare counts a NaN that stays NaN as unchanged.
 		double selectedValue = plot.getSelectedValue();
 		if (chart != null) {
 			chart.handleClick(ev.getTrigger().getX(), ev.getTrigger().getY(), getChartRenderingInfo());
 			plot.pickPoint(ev.getTrigger().getX(), ev.getTrigger().getY(), getScreenDataArea());
 		}
 		double[] xData = result.getXData();
-		if (selectedValue != plot.getSelectedValue()) {
+		if (Double.compare(selectedValue, plot.getSelectedValue()) != 0) {
 			// Treats X as evenly spaced. With 11 samples from 0 to 10, the step is 1.0, so a click
 			// at 3.4 gives frame 3 and snaps to 3.0.
 			double stepSize = (xData[xData.length - 1] - xData[0]) / (xData.length - 1);
@@ -180,7 +180,7 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 			plot.setDataset(i, null);
 		IntWrapper resultIndex = new IntWrapper();
 		IntWrapper colorIndex = new IntWrapper();
-		Map<String, Double> normalizationFactors = null;
+		Map<MatchingData, Map<String, Double>> normalizationFactors = null;
 
 		if (result != null) {
 			List<MatchingData> matchingLeftData = getMatchingData(true);
@@ -233,7 +233,7 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 	 * Each series gets its own dataset slot and renderer.
 	 */
 	private void processData(List<MatchingData> matchingData, int axisIndex, boolean dashed,
-			Map<String, Double> normalizationFactors, IntWrapper resultIndex, IntWrapper colorIndex) {
+			Map<MatchingData, Map<String, Double>> normalizationFactors, IntWrapper resultIndex, IntWrapper colorIndex) {
 
 		for (MatchingData dataSet : matchingData) {
 			for (String label : dataSet.data.keySet()) {
@@ -244,7 +244,7 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 				if (isNaN(yValues)) {
 					continue;
 				}
-				double factor = normalizationFactors.get(label);
+				double factor = normalizationFactors.get(dataSet).get(label);
 				XYDataset data = dataSet.xData.length > intervalCount
 						? buildVariabilityDataset(label, dataSet.xData, yValues, factor, intervalCount)
 						: buildStraightDataset(label, dataSet.xData, yValues, factor);
@@ -301,7 +301,8 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 	 */
 	private List<MatchingData> getMatchingData(boolean mainResult) {
 		// The other result joins the left side only when its Y axis label matches. Without a
-		// second label on the main result, the whole other result goes to the right side.
+		// second label on the main result, the whole other result goes to the right side unless it
+		// joined the left side.
 		List<MatchingData> matchingData = new ArrayList<>();
 		if (mainResult) {
 			Map<String, double[]> data = result.getYLabelData();
@@ -326,7 +327,8 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 			}
 		}
 
-		else if (otherResult != null) {
+		else if (otherResult != null
+				&& (result == null || !result.getYAxisLabel().equals(otherResult.getYAxisLabel()))) {
 			Map<String, double[]> data = otherResult.getYLabelData();
 			Set<String> dataSelection = otherResult.getSelection();
 			matchingData.add(new MatchingData(data, dataSelection, otherResult.getXData()));
@@ -336,13 +338,16 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 
 	/**
 	 * In NORMALIZED_ALL style, each selected series is scaled so that its maximum equals the
-	 * largest maximum. For example, maxima of 2 and 8 give factors 4 and 1. Unselected series, and
-	 * all series in other styles, get 1.0.
+	 * largest maximum over every selected series of the pass. For example, maxima of 2 and 8 give
+	 * factors 4 and 1. Unselected series, and all series in other styles, get 1.0. Each result's
+	 * series have their own factors, so a label found in both results may get two.
 	 */
-	private Map<String, Double> getNormalizationFactors(List<MatchingData> normalizationData) {
-		Map<String, Double> factors = new HashMap<>();
+	private Map<MatchingData, Map<String, Double>> getNormalizationFactors(List<MatchingData> normalizationData) {
+		Map<MatchingData, Map<String, Double>> allFactors = new HashMap<>();
 		double totalMax = -Double.MAX_VALUE;
 		for (MatchingData dataSet : normalizationData) {
+			Map<String, Double> factors = new HashMap<>();
+			allFactors.put(dataSet, factors);
 			if (style == Style.NORMALIZED_ALL) {
 				for (String label : dataSet.data.keySet()) {
 					if (!dataSet.dataSelection.contains(label)) {
@@ -356,16 +361,21 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 					factors.put(label, maxValue);
 					totalMax = Math.max(totalMax, maxValue);
 				}
-				for (String label : factors.keySet())
-					if (dataSet.dataSelection.contains(label))
-						factors.put(label, totalMax / factors.get(label));
 			} else {
 				for (String label : dataSet.data.keySet()) {
 					factors.put(label, 1.0);
 				}
 			}
 		}
-		return factors;
+		// The maxima become factors once the largest maximum of the whole pass is known.
+		if (style == Style.NORMALIZED_ALL)
+			for (MatchingData dataSet : normalizationData) {
+				Map<String, Double> factors = allFactors.get(dataSet);
+				for (String label : factors.keySet())
+					if (dataSet.dataSelection.contains(label))
+						factors.put(label, totalMax / factors.get(label));
+			}
+		return allFactors;
 	}
 
 	/**

@@ -62,7 +62,9 @@ public abstract class ClassificationDialogBase extends JDialog
         plot.setOrientation(PlotOrientation.VERTICAL);
         // No legend is shown.
         JFreeChart chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, plot, false);
-        chartPanel = new ChartPanel(chart);
+        // Without the off-screen buffer, the repaint after a drag shows the moved lines and counts,
+        // which change without a chart change event.
+        chartPanel = new ChartPanel(chart, false);
         chartPanel.addMouseListener(new TresholdMouseAdapter());
         chartPanel.addMouseMotionListener(new TresholdMouseMotionAdapter());
     }

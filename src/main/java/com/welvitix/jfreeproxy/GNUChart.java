@@ -239,7 +239,9 @@ public class GNUChart
                 while (line != null && !line.isEmpty() && Character.isLetter(line.charAt(0)));
             }
 
-            // The TreeMap yields the ticks in ascending coordinate order.
+            // The TreeMap yields the ticks in ascending coordinate order. The ticks of an earlier
+            // file are dropped first, as the series are below.
+            kPathTicks.clear();
             for (Double pointCoordinate : kPoints.keySet())
             {
                 NumberTick tick = new NumberTick(pointCoordinate, kPoints.get(pointCoordinate), TextAnchor.TOP_CENTER, TextAnchor.TOP_CENTER, 0.0);

@@ -126,6 +126,7 @@ public abstract class ScatterPlotBase extends JPanel implements ChartMouseListen
       legend.setItemFont(new java.awt.Font("Sans-serif", java.awt.Font.PLAIN, 12));
       m_ChartPanel = new ScatterChartPanel(m_Chart);
       m_ChartPanel.addChartMouseListener(this); // add handling code for selections
+      m_ChartPanel.addMouseMotionListener(this); // shift-drag panning, see mouseDragged
       CustomRenderer renderer = new CustomRenderer(false, true);
 			XYToolTipGenerator toolTipGenerator = new StandardXYToolTipGenerator(); 
 			renderer.setBaseToolTipGenerator(toolTipGenerator);
@@ -283,7 +284,8 @@ public abstract class ScatterPlotBase extends JPanel implements ChartMouseListen
   public void chartMouseClicked(ChartMouseEvent event) {
     ChartEntity entity = event.getEntity();
     if (event.getTrigger().getClickCount() == 1) {
-      if (entity != null) {
+      // Empty space gives a plot or chart entity, or none, and takes the last branch.
+      if (entity instanceof XYItemEntity || entity instanceof LegendItemEntity) {
         if (entity instanceof XYItemEntity) {
           XYItemEntity point = (XYItemEntity) entity;
           /*
@@ -699,6 +701,22 @@ protected  class ScatterChartPanel extends ChartPanel {
   public ScatterChartPanel(JFreeChart chart) {
     super(chart);
     this.chart = chart;
+  }
+
+  /**
+   * Remembers where a drag starts, for the shift-drag panning in ScatterPlotBase.mouseDragged.
+   */
+  public void mousePressed(MouseEvent e) {
+    m_MouseDownPoint = e.getPoint();
+    super.mousePressed(e);
+  }
+
+  /**
+   * A shift-drag pans, so it draws no zoom rectangle and zooms nothing when released.
+   */
+  public void mouseDragged(MouseEvent e) {
+    if (!e.isShiftDown())
+      super.mouseDragged(e);
   }
 
   /**
