@@ -76,7 +76,7 @@ public class AnalysisHistResultUtil {
 	    
 	    // Assumes values are split evenly across the settings frame range. For example, 300 values
 	    // over frames 0..9 give 30 per frame, and the subrange 2..4 copies 90 values starting at
-	    // index 60.
+	    // index 60. Over frames 5..14, the subrange 7..9 starts at the same index.
 	    int resultsPerFrame = intCoordResult.length / (settingsEndFrame - settingsStartFrame + 1);		     
 	    int frameCount = endFrame - startFrame + 1;
 	    int resultsToPlotTableLength = frameCount * resultsPerFrame;
@@ -84,7 +84,7 @@ public class AnalysisHistResultUtil {
 	    // copy.
 	    if(resultsToPlotTableLength != intCoordResult.length) {
 	    	resultsToPlot = new double[resultsToPlotTableLength];
-	    	int dataStart = startFrame * resultsPerFrame;
+	    	int dataStart = (startFrame - settingsStartFrame) * resultsPerFrame;
 	    	for(int i=0; i<resultsToPlotTableLength; i++) {
 	    		resultsToPlot[i] = intCoordResult[dataStart++];
 	    	}

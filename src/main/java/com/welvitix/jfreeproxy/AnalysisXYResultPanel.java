@@ -219,9 +219,12 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 		processData(matchingRightData, axisIndex, true, normalizationFactors, resultIndex, colorIndex);
 
 		String title = result != null ? result.getTitle() : null;
-		if (otherResult != null && !result.getTitle().equals(otherResult.getTitle()))
+		if (otherResult != null && title != null && !title.equals(otherResult.getTitle()))
 			title = null;
-		// Builds a new chart on every call. The title is kept only when both results share it.
+		// Builds a new chart on every call. The title is kept only when both results share it. The
+		// chart it replaces stops listening to the reused plot.
+		if (getChart() != null)
+			getChart().getPlot().removeChangeListener(getChart());
 		JFreeChart chart = new JFreeChart(title, plot);
 		chart.getLegend().setPosition(RectangleEdge.RIGHT);
 		setChart(chart);
@@ -382,7 +385,8 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 	 * Splits the current X bounds into equal buckets, for example X from 0 to 100 with 4 intervals
 	 * gives width 25 and a first middle of 12.5. Each bucket stores its middle, start, end and its
 	 * Y average, minimum and maximum. Returns an empty dataset unless at least two samples lie at
-	 * or above the lower bound.
+	 * or above the lower bound. When every sample lies above the upper bound, all buckets sit on
+	 * the first of them, outside the shown range.
 	 */
 	private XYDataset buildVariabilityDataset(String label, double[] xValues, double[] yValues, double factor,
 			int intervalsCount) {
@@ -400,7 +404,7 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 		}
 
 		int upperBoundIndex = xValues.length - 1;
-		while (xValues[upperBoundIndex] > xAxisUpperBound)
+		while (upperBoundIndex > lowerBoundIndex && xValues[upperBoundIndex] > xAxisUpperBound)
 			upperBoundIndex--;
 
 		// X middle, X start, X end, Y average, Y min, Y max

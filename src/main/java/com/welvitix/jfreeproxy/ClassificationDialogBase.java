@@ -7,6 +7,7 @@ import java.awt.event.MouseMotionAdapter;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -106,6 +107,9 @@ public abstract class ClassificationDialogBase extends JDialog
 
         @Override
         public void mouseDragged(MouseEvent e) {
+            // As only the left button grabs a line, only a left-button drag moves it.
+            if (!SwingUtilities.isLeftMouseButton(e))
+                return;
             ClassificationPlot.DraggedValue dragged = plot.mouseDragged(e.getX(), e.getY(), chartPanel.getScreenDataArea());
             if (dragged != null) {
                 chartPanel.repaint();

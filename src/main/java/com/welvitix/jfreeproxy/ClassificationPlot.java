@@ -91,8 +91,9 @@ public class ClassificationPlot extends XYPlot {
 	
 	/**
 	 * Starts a drag only when the press is within 2 pixels of a marker; that marker jumps to the
-	 * clicked value. If both markers are that close, HIGH is checked last and wins. Returns null
-	 * when no marker is hit.
+	 * clicked value. If both markers are that close, HIGH wins unless the press is left of LOW, and
+	 * the other marker stays where it is, so the two cannot cross. Returns null when no marker is
+	 * hit.
 	 */
 	public DraggedValue mousePressed(int x, int y, Rectangle2D dataArea) {
 		draggedValue = null;
@@ -107,15 +108,17 @@ public class ClassificationPlot extends XYPlot {
 				double xLow = da.valueToJava2D(selectedLowValue, dataArea, getDomainAxisEdge());
 				// If close enough then drag the lowValue marker
 				if (Math.abs(xLow - x) < 2) {
-					selectedLowValue = clickedValue;
 					draggedValue = DraggedValue.LOW;
 				}
 				// Convert highValue to Java2D coords
 				double xHigh = da.valueToJava2D(selectedHighValue, dataArea, getDomainAxisEdge()); 
 				// If close enough then drag the highValue marker
-				if (Math.abs(xHigh - x) < 2) {
+				if (Math.abs(xHigh - x) < 2 && (draggedValue == null || x >= xLow)) {
 					selectedHighValue = clickedValue;
 					draggedValue = DraggedValue.HIGH;
+				}
+				if (draggedValue == DraggedValue.LOW) {
+					selectedLowValue = clickedValue;
 				}
 			}
 		}

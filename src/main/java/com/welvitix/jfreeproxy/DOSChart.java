@@ -97,7 +97,7 @@ public class DOSChart {
         renderer1.setSeriesPaint(0, ChartColor.BLUE);
         renderer1.setSeriesPaint(1, ChartColor.BLUE);
         // Initialize Domain axis
-        String energyLabel = ResourceManager.getString(fermiEnergy > 0 ? "BAND_CHART_FERMI_ENERGY_LABEL" : "BAND_CHART_ENERGY_LABEL");
+        String energyLabel = ResourceManager.getString(fermiEnergy != 0 ? "BAND_CHART_FERMI_ENERGY_LABEL" : "BAND_CHART_ENERGY_LABEL");
         domainAxis = new NumberAxis(energyLabel);
         domainAxis.setAutoRange(true);
         domainAxis.setAutoRangeMinimumSize(10d, true);
@@ -172,13 +172,17 @@ public class DOSChart {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(fDosFile)));
 			// Read the header line
 			row = reader.readLine();
+			if (row == null) {
+				throw new Exception("The DOS file is empty.");
+			}
             // Look for Fermi energy token
             Matcher fermiMatcher = FERMI_PATTERN.matcher(row);
-            // When the header has no match, fermiEnergy keeps its earlier value from a previous
-            // file, or 0, and energies are shifted by that value.
+            // When the header has no match, fermiEnergy is 0 and energies are not shifted, even
+            // after a file that had one.
             if (fermiMatcher.matches()) {
             	fermiEnergy = Double.parseDouble(fermiMatcher.group(1));
             } else {
+            	fermiEnergy = 0;
             	log.warn("Fermi energy not detected");
             }
             // Check what type of data this is
@@ -228,8 +232,12 @@ public class DOSChart {
 					if (integralMax < sum) {
 						integralMax = sum;
 					}
-					for (int i = 0; i < skip; i++) {
-						reader.readLine();
+					// A skipped END line, or the end of the file, ends the data too.
+					for (int i = 0; i < skip && row != null && !row.startsWith("END"); i++) {
+						row = reader.readLine();
+					}
+					if (row == null || row.startsWith("END")) {
+						break;
 					}
 				}
 				// The axis runs from 0 to 5% above the largest value; a maximum of 20 gives 0 to
@@ -274,8 +282,11 @@ public class DOSChart {
 							integralMax = sumUp;
 						}
 						
-						for (int i = 0; i < skip; i++) {
-							reader.readLine();
+						for (int i = 0; i < skip && row != null && !row.startsWith("END"); i++) {
+							row = reader.readLine();
+						}
+						if (row == null || row.startsWith("END")) {
+							break;
 						}
 				   }
 				   // The symmetric range keeps zero centred between up and down curves.

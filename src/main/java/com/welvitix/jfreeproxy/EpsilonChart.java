@@ -135,13 +135,13 @@ public class EpsilonChart implements ActionListener {
     }
 
     /**
-     * The first line must be a header naming energy grid, epsr_x and epsi_x. An empty file leaves
-     * line null here. Data rows follow the second line until end of file or the first empty line.
+     * The first line must be a header naming energy grid, epsr_x and epsi_x, so an empty file is
+     * refused too. Data rows follow the second line until end of file or the first empty line.
      */
     public void setData(File dosfile) throws Exception {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dosfile)));) {
             String line = reader.readLine();
-            if (!line.contains("energy grid") || !line.contains("epsr_x") || !line.contains("epsi_x"))
+            if (line == null || !line.contains("energy grid") || !line.contains("epsr_x") || !line.contains("epsi_x"))
                 throw new Exception("It does not look like a combined Epsilon file with real and imaginery data.");
 
             line = reader.readLine(); // skip the line after the header
@@ -178,8 +178,8 @@ public class EpsilonChart implements ActionListener {
         Double lowX = null;
         Double highX = null;
 
-        // data must come from setData, and at least one entry must survive the wavelength cut.
-        // lowX and highX are unboxed into setRange below.
+        // data must come from setData. When no entry survives the wavelength cut, lowX and highX
+        // stay null and the domain range is left as it was.
         for (EpsilonEntry entry : data) {
             double energy = entry.energy;
             double x = energy;
@@ -221,7 +221,8 @@ public class EpsilonChart implements ActionListener {
                 highX = x;
         }
 
-        domainAxis.setRange(lowX, highX);
+        if (lowX != null)
+            domainAxis.setRange(lowX, highX);
         domainAxis.setLabel(domainType.getLabel());
 
         // Leaves 5% headroom above the largest n or k. nkMax starts at 0, so the axis always

@@ -110,7 +110,8 @@ public class ResourceManager {
                                                  String labelKey,
                                                  String[] substitutions)
     {
-        String value=null;
+        // Without a bundle the key itself is the pattern, as getResourceValue returns the key.
+        String value=labelKey;
         if( resources == null )
         {
             m_log.error("The ResourceManager has not been properly initialized!!!");

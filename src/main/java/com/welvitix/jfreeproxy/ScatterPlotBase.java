@@ -832,6 +832,8 @@ protected class RegressionAnnotation {
   double              m_y1;
   XYLineAnnotation    m_LineAnnotation = null;
   XYTextAnnotation    m_TexAnnotation = null;
+  XYLineAnnotation    m_UpperPI = null;
+  XYLineAnnotation    m_LowerPI = null;
   Paint               m_Color;
   int                 m_Series = -1;
   
@@ -856,10 +858,10 @@ protected class RegressionAnnotation {
       // show a prediction interval around the regression line based on Standard Deviation
       // 95% of population is between 2 standard deviations
       if (qsarSD > -1) {
-        XYLineAnnotation upperPI = new XYLineAnnotation(m_x0, m_y0+2*qsarSD, m_x1, m_y1+2*qsarSD, new BasicStroke(1.0f), Color.GREEN);
-        m_Chart.getXYPlot().addAnnotation(upperPI);
-        XYLineAnnotation lowerPI = new XYLineAnnotation(m_x0, m_y0-2*qsarSD, m_x1, m_y1-2*qsarSD, new BasicStroke(1.0f), Color.GREEN);
-        m_Chart.getXYPlot().addAnnotation(lowerPI);
+        m_UpperPI = new XYLineAnnotation(m_x0, m_y0+2*qsarSD, m_x1, m_y1+2*qsarSD, new BasicStroke(1.0f), Color.GREEN);
+        m_Chart.getXYPlot().addAnnotation(m_UpperPI);
+        m_LowerPI = new XYLineAnnotation(m_x0, m_y0-2*qsarSD, m_x1, m_y1-2*qsarSD, new BasicStroke(1.0f), Color.GREEN);
+        m_Chart.getXYPlot().addAnnotation(m_LowerPI);
       }
     }
     else {
@@ -895,6 +897,13 @@ protected class RegressionAnnotation {
     if (m_TexAnnotation != null) {
       m_Chart.getXYPlot().removeAnnotation(m_TexAnnotation);
       m_TexAnnotation = null;
+    }
+    // The prediction interval lines go with the regression line.
+    if (m_UpperPI != null) {
+      m_Chart.getXYPlot().removeAnnotation(m_UpperPI);
+      m_Chart.getXYPlot().removeAnnotation(m_LowerPI);
+      m_UpperPI = null;
+      m_LowerPI = null;
     }
   }
   
@@ -986,7 +995,7 @@ public void mouseDragged(MouseEvent e) {
   if (e.isShiftDown()) {
     // m_MouseDownPoint must already be set when a shift-drag arrives. Each drag event pans by a
     // fixed step, whatever the drag distance: with a range 100 wide and a data area 400 pixels
-    // wide, the step is 4 * 100 / 400 = 1.0.
+    // wide, the step is 4 * 100 / 400 = 1.0. The y step takes the data area's height.
     double deltax = e.getPoint().getX() - m_MouseDownPoint.getX();
     double deltay = e.getPoint().getY() - m_MouseDownPoint.getY();
     Rectangle2D scaledDataArea = m_ChartPanel.getScreenDataArea();
@@ -1002,7 +1011,7 @@ public void mouseDragged(MouseEvent e) {
     }
     if (deltay != 0) {
       axis = getPlotAxis(false); 
-      double delta = 4*axis.getRange().getLength() / (scaledDataArea.getWidth() );
+      double delta = 4*axis.getRange().getLength() / (scaledDataArea.getHeight() );
       // Dragging up lowers the y range, and dragging down raises it.
       if (deltay < 0) 
           axis.setRange(axis.getLowerBound()-delta, axis.getUpperBound()-delta);

@@ -17,9 +17,12 @@ public class ScatterPlotSettings {
     
     /**
      * Locale.US keeps stored range values on '.' so they read back identically whatever the
-     * default locale is.
+     * default locale is, and every fraction digit is kept, so small bounds read back too.
      */
     private static final NumberFormat FORMATTER = NumberFormat.getInstance(Locale.US);
+    static {
+        FORMATTER.setMaximumFractionDigits(340);
+    }
 
     private Font titleFont;
     private Font xAxisLabelFont;
@@ -111,8 +114,7 @@ public class ScatterPlotSettings {
     }
     
     /**
-     * Every font must be non-null, because getFontDescription dereferences each one. Ranges are
-     * written only when set.
+     * Fonts and ranges are written only when set, so a null font reads back as null.
      */
     public void store(Element result) {
         result.addAttribute("xAxisTitleString", xAxisTitleString);
@@ -172,7 +174,9 @@ public class ScatterPlotSettings {
                 break;
         }
         // Produces "name,style,size", for example "Dialog,1,12", which getFont(String) splits on
-        // commas to read back.
+        // commas to read back. A null font gives null, which adds no attribute.
+        if (selectedFont == null)
+            return null;
         return String.format("%s,%d,%d", selectedFont.getName(), selectedFont.getStyle(), selectedFont.getSize());
     }
 

@@ -119,6 +119,22 @@ public class AnalysisXYResultPanelTest {
     }
 
     @Test
+    public void otherResultPastTheMainRangeOrAloneIsDrawn() throws Exception {
+        AnalysisXYResultPanel panel = new AnalysisXYResultPanel(null, parse(squares("A", 3, 1), "Y"), 5);
+        // Ten samples, all past the main result's last x of 2, so drawn as min/max buckets.
+        StringBuilder later = new StringBuilder("B\n");
+        for (int i = 10; i < 20; i++) {
+            later.append(i).append("    ").append(i).append("\n");
+        }
+        panel.setOtherResult(parse(later.toString(), "Y"));
+        panel.updateChart(true);
+        assertEquals(2, datasetCount(plot(panel)));
+        panel.setResult(null);
+        panel.updateChart(true);
+        assertEquals(1, datasetCount(plot(panel)));
+    }
+
+    @Test
     public void normalizedStyleScalesEverySeriesToTheLargestMaximum() throws Exception {
         // Both results name their series "A": maxima 4 and 8.
         AnalysisXYResultPanel panel = new AnalysisXYResultPanel(null, parse(squares("A", 3, 1), "Y"), 10);

@@ -47,6 +47,10 @@ public class ChartFileTest {
         assertEquals(4.2, plot.getRangeAxis(0).getUpperBound(), 1e-9);
         assertEquals("Energy - E Fermi (eV)", plot.getDomainAxis().getLabel());
         assertEquals(300, chart.createImage(300, 200).getWidth());
+
+        // A file without a Fermi energy is not shifted by the previous file's.
+        chart.setData(file("# E dos(E) sum\n1.0 2.0 0.5\n"));
+        assertEquals(1.0, dos.getXValue(0, 0), 1e-9);
     }
 
     @Test
@@ -68,6 +72,10 @@ public class ChartFileTest {
         chart.setData(file(rows.toString()));
         assertEquals(200, plot.getDataset(0).getItemCount(0));
         assertEquals(5.0, plot.getDataset(0).getXValue(0, 1), 1e-9);
+        // END among the skipped rows still ends the data: 901 rows before it, every 4th kept.
+        rows.insert(rows.indexOf("\n901 "), "\nEND");
+        chart.setData(file(rows.toString()));
+        assertEquals(226, plot.getDataset(0).getItemCount(0));
 
         try {
             chart.setData(file("E total EFermi = 0.0 eV\n0.0 1.0\n"));

@@ -5,6 +5,7 @@ import static com.welvitix.jfreeproxy.TestKit.mouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -37,9 +38,12 @@ public class ClassificationTest {
         TestKit.show(dialog.chartPanel);
     }
 
+    /** A drag with the left button held down, as the window system reports it. */
+    private static final int LEFT = InputEvent.BUTTON1_DOWN_MASK;
+
     private void drag(double from, double to) {
         mouse(dialog.chartPanel, MouseEvent.MOUSE_PRESSED, at(dialog.chartPanel, dialog.plot, from, 0.01), 0, 1);
-        mouse(dialog.chartPanel, MouseEvent.MOUSE_DRAGGED, at(dialog.chartPanel, dialog.plot, to, 0.01), 0, 1);
+        mouse(dialog.chartPanel, MouseEvent.MOUSE_DRAGGED, at(dialog.chartPanel, dialog.plot, to, 0.01), LEFT, 1);
     }
 
     private String labels() throws Exception {
@@ -61,7 +65,7 @@ public class ClassificationTest {
         drag(10, 14.5);
         assertEquals(14.5, dialog.plot.getSelectedValue(ClassificationPlot.DraggedValue.LOW), 0.1);
         assertEquals("14 (47%) / 6 (20%) / 10 (33%)", labels());
-        mouse(dialog.chartPanel, MouseEvent.MOUSE_DRAGGED, at(dialog.chartPanel, dialog.plot, 25, 0.01), 0, 1);
+        mouse(dialog.chartPanel, MouseEvent.MOUSE_DRAGGED, at(dialog.chartPanel, dialog.plot, 25, 0.01), LEFT, 1);
         assertEquals(14.5, dialog.plot.getSelectedValue(ClassificationPlot.DraggedValue.LOW), 0.1);
         assertEquals(Arrays.asList(ClassificationPlot.DraggedValue.LOW, ClassificationPlot.DraggedValue.LOW), updates);
 

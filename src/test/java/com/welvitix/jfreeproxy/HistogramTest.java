@@ -36,6 +36,9 @@ public class HistogramTest {
                 AnalysisHistResultUtil.Type.BOND);
         assertEquals("0.5=0.0 1.5=0.0 2.5=0.5 3.5=0.5 4.5=0.0", points(internal));
         assertEquals("Bond Length [A]", internal.getXAxisLabel());
+        // The same values over frames 5..7: frames 6..7 are the same four.
+        assertEquals(points(internal), points(AnalysisHistResultUtil.buildInternalCoordResult(bonds, 6, 7, 5, 5, 7,
+                AnalysisHistResultUtil.Type.BOND)));
 
         AnalysisHistResult generic = AnalysisHistResultUtil.buildGenericResult(new double[] {1, 2, 2, 3}, null, null, 2,
                 "Size", "Share", false);

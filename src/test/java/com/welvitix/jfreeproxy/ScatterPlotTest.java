@@ -176,6 +176,12 @@ public class ScatterPlotTest {
         scatter.calculateRegressionAnnotation(0, new double[] {2, 1}, 0.95);
         assertEquals(1, lines());
         assertTrue(texts().toString(), texts().contains("C =  2.000*B +  1.000  r^2 =  0.950 @2.0,5.0"));
+        // With a standard deviation, two interval lines go with the regression line, and a new
+        // regression replaces all three.
+        scatter.qsarSD = 0.5;
+        scatter.calculateRegressionAnnotation(0, new double[] {2, 1}, 0.95);
+        scatter.calculateRegressionAnnotation(0, new double[] {2, 1}, 0.95);
+        assertEquals(3, lines());
 
         scatter.setLegendItem("Renamed", 0);
         assertEquals("Renamed", plot.getLegendItems().get(0).getLabel());
@@ -228,6 +234,14 @@ public class ScatterPlotTest {
 
             element.addAttribute(ScatterPlotSettings.getKey(ScatterPlotSettings.FontType.TITLE), "Serif,1");
             assertNull(new ScatterPlotSettings("X", new String[] {"A"}, element).getFont(ScatterPlotSettings.FontType.TITLE));
+
+            // Settings without fonts, and a range of small values, as a chart of small values has.
+            element = DocumentHelper.createElement("settings");
+            new ScatterPlotSettings(null, null, new org.jfree.data.Range(1e-5, 2.5e-5), null, null, null, null, null, null)
+                    .store(element);
+            read = new ScatterPlotSettings("X", new String[] {"A"}, element);
+            assertEquals(new org.jfree.data.Range(1e-5, 2.5e-5), read.getXRange());
+            assertNull(read.getFont(ScatterPlotSettings.FontType.TITLE));
         } finally {
             Locale.setDefault(locale);
         }

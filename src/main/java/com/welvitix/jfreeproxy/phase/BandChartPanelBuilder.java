@@ -105,8 +105,10 @@ public class BandChartPanelBuilder {
 			xyDatas2 = data.getXYDatas(inputDatas);
 		}
 
-		/* set value axis bounds */
-		setValueAxisBounds(data, xyDatas);
+		/* set value axis bounds, over the bands of both spins */
+		ArrayList<double[][]> allXYDatas = new ArrayList<double[][]>(xyDatas);
+		allXYDatas.addAll(xyDatas2);
+		setValueAxisBounds(data, allXYDatas);
 
 		kpointsDistance = data.computeAdjacentKpointsDistance();
 
@@ -225,7 +227,9 @@ public class BandChartPanelBuilder {
 			parentPlot.add(subPlot);
 		}
 
-		/* chart */
+		/* chart; an earlier one that the panel does not show stops listening to the plot */
+		if (xyChart != chartPanel.getChart())
+			parentPlot.removeChangeListener(xyChart);
 		xyChart = new JFreeChart("", JFreeChart.DEFAULT_TITLE_FONT, parentPlot, true);
 	}
 
@@ -283,9 +287,10 @@ public class BandChartPanelBuilder {
 			// makeXYSeries.
 			if (0 < edge.getInterval()) continue;
 
+			// Skipped edges add no series, so the renderer is set for the index the series gets.
 			XYSeries xySeries = new XYSeries("");
-			renderer.setSeriesPaint(i, Color.BLACK);
-			renderer.setSeriesVisibleInLegend(i, Boolean.FALSE, false);
+			renderer.setSeriesPaint(seriesCol.getSeriesCount(), Color.BLACK);
+			renderer.setSeriesVisibleInLegend(seriesCol.getSeriesCount(), Boolean.FALSE, false);
 			seriesCol.addSeries(xySeries);
 
 			ArrayList<KPoint> kpoints = edge.getKpoints();
@@ -519,7 +524,7 @@ public class BandChartPanelBuilder {
 		if (str.trim().equalsIgnoreCase("{/symbol e}")) return String.valueOf('\u0395');
 		if (str.trim().equalsIgnoreCase("{/symbol z}")) return String.valueOf('\u0396');
 		if (str.trim().equalsIgnoreCase("{/symbol h}")) return String.valueOf('\u0397');
-		if (str.trim().equalsIgnoreCase("{/symbol t}")) return String.valueOf('\u0398');
+		if (str.trim().equalsIgnoreCase("{/symbol q}")) return String.valueOf('\u0398');
 		if (str.trim().equalsIgnoreCase("{/symbol i}")) return String.valueOf('\u0399');
 		if (str.trim().equalsIgnoreCase("{/symbol k}")) return String.valueOf('\u039A');
 		if (str.trim().equalsIgnoreCase("{/symbol l}")) return String.valueOf('\u039B');

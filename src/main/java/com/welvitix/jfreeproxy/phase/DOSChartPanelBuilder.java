@@ -202,10 +202,12 @@ public class DOSChartPanelBuilder {
 					if( integralMax < sum ) integralMax = sum;
 
 
-					// Drops skip lines after each plotted one.
-					for(int i=0; i<skip; i++) {
+					// Drops skip lines after each plotted one. A dropped END line, or the end of
+					// the file, ends the data too.
+					for(int i=0; i<skip && line != null && ! line.startsWith("END"); i++) {
 						line = reader.readLine();
 					}
+					if( line == null || line.startsWith("END") ) break;
 				}
 
 				// setRange turns off auto-ranging, so the axis runs from 0 to 5% above the peak.
@@ -254,9 +256,10 @@ public class DOSChartPanelBuilder {
 					if( integralMax < sumDown ) integralMax = sumDown;
 
 
-					for(int i=0; i<skip; i++) {
+					for(int i=0; i<skip && line != null && ! line.startsWith("END"); i++) {
 						line = reader.readLine();
 					}
+					if( line == null || line.startsWith("END") ) break;
 				}
 
 				// A symmetric range keeps zero centred between the up and down halves.

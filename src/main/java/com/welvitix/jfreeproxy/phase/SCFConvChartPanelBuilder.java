@@ -138,14 +138,14 @@ public class SCFConvChartPanelBuilder
                     val = Math.max(val, seriesData[i]);
                 }
                 
-                // One aggregated point is plotted per interval, at the index of its last element.
-                // With an interval of 10, points land at x = 9, 19, 29 and so on. The first and
-                // last samples are also added raw.
+                // One aggregated point is plotted per interval, at the iteration number of its last
+                // element, counted from 1 as in the full plot. With an interval of 10, points land
+                // at x = 10, 20, 30 and so on. The first and last samples are also added raw.
                 if(i%interval ==  interval-1){
-                    xySeries.add(i, val);
+                    xySeries.add(i+1, val);
                 }else{ //Make sure first and last points are present in plot
                     if (i == 0 || i == seriesData.length - 1){
-                        xySeries.add(i, seriesData[i]);
+                        xySeries.add(i+1, seriesData[i]);
                     }
                 }
                 

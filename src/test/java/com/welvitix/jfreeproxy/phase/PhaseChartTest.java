@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +29,7 @@ public class PhaseChartTest {
         return ((ChartPanel) panel).getChart().getXYPlot();
     }
 
-    /** Two bands and two spins over k-points 0..3; the path G-X, then a jump, then M-R. */
+    /** Two bands and two spins over k-points 0..3; the path G-X, then a jump, then M-R-S. */
     private static class Bands extends EnergyData {
         private final double[][] up = {{-1, -2, -3, -4}, {1, 2, 3, 4}};
 
@@ -61,11 +62,14 @@ public class PhaseChartTest {
             Vertex x = new Vertex(0.5, 0, 0, "X");
             Vertex m = new Vertex(0.5, 0.5, 0, "M");
             Vertex r = new Vertex(0.5, 0.5, 0.5, "R");
+            Vertex s = new Vertex(0, 0.5, 0.5, "S");
             Edge gx = new Edge(g, x, 0, "");
             gx.setKpoints(new ArrayList<KPoint>(Arrays.asList(new KPoint(0, 0, 0, 0), new KPoint(1, 0.5, 0, 0))));
             Edge mr = new Edge(m, r, 0, "");
             mr.setKpoints(new ArrayList<KPoint>(Arrays.asList(new KPoint(2, 0.5, 0.5, 0), new KPoint(3, 0.5, 0.5, 0.5))));
-            return new ArrayList<Edge>(Arrays.asList(gx, new Edge(x, m, 2, ""), mr));
+            Edge rs = new Edge(r, s, 0, "");
+            rs.setKpoints(new ArrayList<KPoint>(Arrays.asList(new KPoint(3, 0.5, 0.5, 0.5))));
+            return new ArrayList<Edge>(Arrays.asList(gx, new Edge(x, m, 2, ""), mr, rs));
         }
     }
 
@@ -84,10 +88,14 @@ public class PhaseChartTest {
         assertEquals(-2.0, first.getDataset(2).getYValue(0, 1), 0);
         assertEquals(2.5, first.getDataset(3).getYValue(1, 1), 0);
         XYPlot second = (XYPlot) parent.getSubplots().get(1);
-        assertArrayEquals(new String[] {"M", "R"}, ((SymbolAxis) second.getDomainAxis()).getSymbols());
+        assertArrayEquals(new String[] {"M", "", "S"}, ((SymbolAxis) second.getDomainAxis()).getSymbols());
         assertEquals(3.0, second.getDataset(2).getYValue(1, 0), 0);
-        // Spin 1 spans -4..4, padded by 5%.
-        assertEquals(4.4, parent.getRangeAxis().getUpperBound(), 1e-9);
+        // The block opens with the jump, so its one vertex line (at R) is series 0: black, no legend.
+        assertEquals(1.0, second.getDataset(0).getXValue(0, 0), 0);
+        assertEquals(Color.BLACK, second.getRenderer(0).getSeriesPaint(0));
+        assertEquals(0, second.getLegendItems().getItemCount());
+        // Spin 2 spans -4.5..4.5, padded by 5%.
+        assertEquals(4.95, parent.getRangeAxis().getUpperBound(), 1e-9);
 
         builder.setData(new Bands());
         assertEquals(2, parent.getSubplots().size());
@@ -108,6 +116,14 @@ public class PhaseChartTest {
         assertEquals(-3.0, plot.getDataset(0).getYValue(1, 0), 0);
         assertEquals(-0.7, plot.getDataset(1).getYValue(1, 0), 0);
         assertEquals(-3.15, plot.getRangeAxis(0).getLowerBound(), 1e-9);
+
+        // 502 lines before END: every 2nd plotted, and the END among the dropped ones ends the data.
+        StringBuilder lines = new StringBuilder("a b c d e f\n");
+        for (int i = 1; i < 1000; i++) {
+            lines.append(i == 502 ? "END" : "1 2 3 " + i + " 1.0 1.0").append("\n");
+        }
+        builder.setData(file(lines.toString()));
+        assertEquals(501.0, plot.getDataset(0).getXValue(0, plot.getDataset(0).getItemCount(0) - 1), 0);
 
         for (File bad : new File[] {new File("no-such-dos.data"), file("a b c d e f g\n")}) {
             try {
