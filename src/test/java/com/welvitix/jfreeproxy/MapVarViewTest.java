@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -111,12 +112,18 @@ public class MapVarViewTest {
         View view = new View();
         view.initializeChart(e -> { });
         List<String> titles = new ArrayList<String>();
+        AtomicBoolean returned = new AtomicBoolean();
+        // Closes the warning until updateChart returns: a close that comes before the modal loop
+        // has started does not end that loop, so the warning is closed again. It may be closed
+        // before it is showing, which ends its show.
         Thread closer = new Thread(() -> {
-            for (int i = 0; i < 100 && titles.isEmpty(); i++) {
+            while (!returned.get()) {
                 TestKit.onEdt(() -> {
                     for (Window window : Window.getWindows()) {
-                        if (window instanceof JDialog && window.isShowing()) {
-                            titles.add(((JDialog) window).getTitle());
+                        if (window instanceof JDialog && "Update chart".equals(((JDialog) window).getTitle())) {
+                            if (titles.isEmpty()) {
+                                titles.add(((JDialog) window).getTitle());
+                            }
                             window.dispose();
                         }
                     }
@@ -130,6 +137,7 @@ public class MapVarViewTest {
         });
         closer.start();
         view.updateChart(null, new LinkedHashMap<String, Boolean>(), new ExtractedData(), true, false, false, 3);
+        returned.set(true);
         closer.join();
         assertEquals("[Update chart]", titles.toString());
     }
