@@ -92,29 +92,29 @@ public class AnalysisHistResultUtil {
 	    	resultsToPlot = intCoordResult;
 	    }
 	    
-	    String xAxisValue = null;
+	    String xAxisLabel = null;
 	    // Relative frequency keeps bar heights within 0..1, matching the fixed y maximum of 1
 	    // passed below.
 	    dataset.setType(HistogramType.RELATIVE_FREQUENCY);
 	    switch(type) {
 	    case BOND:
 	    	dataset.addSeries("bond", resultsToPlot, binsCount, 0, 5); //add series using resultsToPlot
-		    xAxisValue = "Bond Length [A]";
+		    xAxisLabel = "Bond Length [A]";
 		    break;
 	    case ANGLE:
 	    	dataset.addSeries("angle", resultsToPlot, binsCount, 0, 180); //add series using resultsToPlot
-		    xAxisValue = "Bond Angle [degree]";
+		    xAxisLabel = "Bond Angle [degree]";
 			break;
 	    case TORSION:
 	    	dataset.addSeries("dihedral", resultsToPlot, binsCount, 0, 360); //add series using resultsToPlot
-		    xAxisValue = "Dihedral Angle [degree]";
+		    xAxisLabel = "Dihedral Angle [degree]";
 			break;
 	    case OUT_OF_PLANE:
 	    	dataset.addSeries("out of plane", resultsToPlot, binsCount, 0, 90); //add series using resultsToPlot
-		    xAxisValue = "Out of Plane Angle [degree]";
+		    xAxisLabel = "Out of Plane Angle [degree]";
 			break;
 	    }
-		return new AnalysisHistResult(dataset, xAxisValue, "Distribution [x100%]", 1);
+		return new AnalysisHistResult(dataset, xAxisLabel, "Distribution [x100%]", 1);
 		
 	}
 	

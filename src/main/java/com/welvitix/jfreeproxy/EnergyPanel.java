@@ -47,7 +47,7 @@ public class EnergyPanel {
      */
     private XYSeries densitySeries;
     private boolean isMDME;
-    private boolean isLAMMMPS;
+    private boolean isLAMMPS;
     private Integer firstX;
     private Integer lastX;
     private Double mass;
@@ -85,13 +85,13 @@ public class EnergyPanel {
             densitySeries = new XYSeries("density");
         }
         this.isMDME = isMDME;
-        this.isLAMMMPS = isLAMMPS;
+        this.isLAMMPS = isLAMMPS;
         this.mass = mass;
         components = new HashMap<>();
     }
 
     public boolean isMD() {
-        return isMDME || isLAMMMPS;
+        return isMDME || isLAMMPS;
     }
 
     /**
@@ -161,10 +161,10 @@ public class EnergyPanel {
         if (chartPanel == null) {
             ChartComponent energyComponent = buildChartComponent(DataType.ENERGY, true);
             components.put(DataType.ENERGY, energyComponent);
-        	final CycleAxis domainAxis = new CycleAxis(isMDME || isLAMMMPS ? "Step" : "Cycle");
+        	final CycleAxis domainAxis = new CycleAxis(isMDME || isLAMMPS ? "Step" : "Cycle");
             plot = new XYPlot(energyComponent.collection, domainAxis, energyComponent.axis, energyComponent.renderer);
             // Only non-MD runs show gradient by default.
-            if (!isMDME && !isLAMMMPS)
+            if (!isMDME && !isLAMMPS)
                 add(DataType.GRADIENT);
 
             JFreeChart xyChart = new JFreeChart("", JFreeChart.DEFAULT_TITLE_FONT, plot, true);

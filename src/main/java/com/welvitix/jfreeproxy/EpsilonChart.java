@@ -138,8 +138,8 @@ public class EpsilonChart implements ActionListener {
      * The first line must be a header naming energy grid, epsr_x and epsi_x, so an empty file is
      * refused too. Data rows follow the second line until end of file or the first empty line.
      */
-    public void setData(File dosfile) throws Exception {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dosfile)));) {
+    public void setData(File epsilonFile) throws Exception {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(epsilonFile)));) {
             String line = reader.readLine();
             if (line == null || !line.contains("energy grid") || !line.contains("epsr_x") || !line.contains("epsi_x"))
                 throw new Exception("It does not look like a combined Epsilon file with real and imaginery data.");

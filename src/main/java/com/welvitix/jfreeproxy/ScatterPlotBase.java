@@ -831,7 +831,7 @@ protected class RegressionAnnotation {
   double              m_x1;
   double              m_y1;
   XYLineAnnotation    m_LineAnnotation = null;
-  XYTextAnnotation    m_TexAnnotation = null;
+  XYTextAnnotation    m_TextAnnotation = null;
   XYLineAnnotation    m_UpperPI = null;
   XYLineAnnotation    m_LowerPI = null;
   Paint               m_Color;
@@ -875,15 +875,15 @@ protected class RegressionAnnotation {
     if (show && m_LineAnnotation != null) {
       double xx = (m_x0+m_x1)/2;
       double yy = (m_y0+m_y1)/2;
-      m_TexAnnotation = new XYTextAnnotation(m_RegressionText, xx, yy);
-      m_TexAnnotation.setTextAnchor(TextAnchor.BOTTOM_LEFT);
-      m_TexAnnotation.setPaint(m_Color);
-      m_Chart.getXYPlot().addAnnotation(m_TexAnnotation);
+      m_TextAnnotation = new XYTextAnnotation(m_RegressionText, xx, yy);
+      m_TextAnnotation.setTextAnchor(TextAnchor.BOTTOM_LEFT);
+      m_TextAnnotation.setPaint(m_Color);
+      m_Chart.getXYPlot().addAnnotation(m_TextAnnotation);
     }
-    else if (m_TexAnnotation != null) {
+    else if (m_TextAnnotation != null) {
       // Hiding the text leaves the line in place.
-      m_Chart.getXYPlot().removeAnnotation(m_TexAnnotation);
-      m_TexAnnotation = null;
+      m_Chart.getXYPlot().removeAnnotation(m_TextAnnotation);
+      m_TextAnnotation = null;
     }
   }
   
@@ -894,9 +894,9 @@ protected class RegressionAnnotation {
       m_Chart.getXYPlot().removeAnnotation(m_LineAnnotation);
       m_LineAnnotation = null;
     }
-    if (m_TexAnnotation != null) {
-      m_Chart.getXYPlot().removeAnnotation(m_TexAnnotation);
-      m_TexAnnotation = null;
+    if (m_TextAnnotation != null) {
+      m_Chart.getXYPlot().removeAnnotation(m_TextAnnotation);
+      m_TextAnnotation = null;
     }
     // The prediction interval lines go with the regression line.
     if (m_UpperPI != null) {
