@@ -4,7 +4,6 @@ import java.util.SortedMap;
 
 import org.jfree.data.statistics.HistogramDataset;
 import org.jfree.data.statistics.HistogramType;
-import org.jfree.data.xy.IntervalXYDataset;
 import org.jfree.data.xy.XYBarDataset;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -57,7 +56,7 @@ public class AnalysisHistResultUtil {
 			}
 		}
 		
-	    return new AnalysisHistResult((IntervalXYDataset) dataset, xAxisLabel, yAxisLabel, yMaxValue);
+	    return new AnalysisHistResult(dataset, xAxisLabel, yAxisLabel, yMaxValue);
 	    
 	}
 	

@@ -48,7 +48,6 @@ import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.chart.title.LegendTitle;
 import org.jfree.chart.title.TextTitle;
 import org.jfree.chart.urls.StandardXYURLGenerator;
-import org.jfree.chart.urls.XYURLGenerator;
 import org.jfree.data.xy.XYDataset;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -208,7 +207,7 @@ public abstract class ScatterPlotBase extends JPanel implements ChartMouseListen
 
     XYItemRenderer renderer = new XYLineAndShapeRenderer(false, true);
     renderer.setBaseToolTipGenerator(toolTipGenerator);
-    renderer.setURLGenerator((XYURLGenerator) generator);
+    renderer.setURLGenerator(generator);
 
     plot.setRenderer(renderer);
     plot.setOrientation(orientation);
@@ -761,7 +760,7 @@ private int convertToDataIndex(int entityIndex, int yColumnIndex) {
 private DataPoint getSelected(int yColumnIndex, int pointIndex)
 {
   for (int i = 0; i < m_Selected.size(); i++) {
-    DataPoint selected = (DataPoint) m_Selected.get(i);
+    DataPoint selected = m_Selected.get(i);
     if (selected.yColumnIndex == yColumnIndex && selected.pointIndex == pointIndex)
       return selected;
   }
@@ -926,7 +925,7 @@ public void setSelectedPointStyle(int whichStyle) {
   
   if (m_Selected.size() > 0) {         // specific points were selected?
     for(int i=0;i<m_Selected.size();i++) {
-      DataPoint selected = (DataPoint)m_Selected.get(i);
+      DataPoint selected = m_Selected.get(i);
       // The series and style row are looked up again only when the series changes from the
       // previous selected point.
       if (currentSeries != selected.yColumnIndex) {

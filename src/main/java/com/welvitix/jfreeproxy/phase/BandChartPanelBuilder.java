@@ -389,7 +389,7 @@ public class BandChartPanelBuilder {
 			symbols[i] = "";
 		}
 		// The label interval grows by one per 100 k-points. Example: 250 points give a tick of 3.
-		tick = (int) (nkpoints / 100) + 1;
+		tick = nkpoints / 100 + 1;
 
 		/* put k-point label */
 		nkpoints = 0;
@@ -406,7 +406,7 @@ public class BandChartPanelBuilder {
 				/*
 				 * set k-point label at the top of each "segment" though only the last label is visible
 				 */
-				int xpos = ((int) (nkpoints / tick)) * tick;
+				int xpos = nkpoints / tick * tick;
 
 				if (0 < lastSymbol.length()) {
 					symbols[xpos] = lastSymbol + "," + getLabelString(vertex.getSymbol());
@@ -423,7 +423,7 @@ public class BandChartPanelBuilder {
 					 * this will make the edge label at the position in the middle of the whole length between k1 and
 					 * k2 though it will be better to set at the middle of each section
 					 */
-					xpos = ((int) ((xpos + nkpoints) / 2 / tick)) * tick;
+					xpos = (xpos + nkpoints) / 2 / tick * tick;
 					symbols[xpos] = getLabelString(symbol);
 				}
 
