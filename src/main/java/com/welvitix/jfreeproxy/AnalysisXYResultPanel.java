@@ -446,8 +446,7 @@ public class AnalysisXYResultPanel extends ChartPanel implements AxisChangeListe
 		XYSeries points = new XYSeries(label);
 		for (int j = 0; j < xValues.length; j++)
 			points.add(xValues[j], yValues[j] * factor);
-		XYSeriesCollection data = new XYSeriesCollection(points);
-		return data;
+		return new XYSeriesCollection(points);
 	}
 
 	/**

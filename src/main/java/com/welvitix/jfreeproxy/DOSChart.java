@@ -82,8 +82,7 @@ public class DOSChart {
         NumberAxis dosDomainAxis = new NumberAxis("DOS (states / eV)");
         dosDomainAxis.setAutoRange(true);
         dosDomainAxis.setAutoRangeIncludesZero(false);
- 		XYPlot plot = new XYPlot(xySeriesCollectionDOS, dosDomainAxis, rangeAxis, renderer);
- 		return plot;
+ 		return new XYPlot(xySeriesCollectionDOS, dosDomainAxis, rangeAxis, renderer);
 	}
 	
 	public void buildChart() {

@@ -258,7 +258,7 @@ public class EnergyPanel {
                 title = isMDME ? "Pressure (hPa)" : "Pressure";
                 break;
             case VOLUME:
-                title = "Volume (" + 'A' + "^3)";
+                title = "Volume (A^3)";
                 break;
             case DENSITY:
                 title = "Density (g/cm^3)";
@@ -272,8 +272,7 @@ public class EnergyPanel {
      */
     private double calculateDensity(Double volumeA3) {
         double volumeCM3 = volumeA3 * 10E-25; // A^3 to cm^3
-        double density = mass / (volumeCM3 * AVOGADRO); // g*mol^-1 / cm^3*mol^-1 = g/cm^3
-        return density;
+        return mass / (volumeCM3 * AVOGADRO); // g*mol^-1 / cm^3*mol^-1 = g/cm^3
     }
 
     private NumberAxis buildAxis(DataType dataType) {

@@ -275,8 +275,8 @@ public class EpsilonChart implements ActionListener {
         if (type == RefractionType.AVG)
             throw new RuntimeException("Calculate yourself!");
 
-        return Math.sqrt(0.5 * (Math.sqrt(Math.pow(entry.getReal(type) * entry.getReal(type) +
-                                                   entry.getImaginary(type) * entry.getImaginary(type), 1)) -
+        return Math.sqrt(0.5 * (Math.sqrt(entry.getReal(type) * entry.getReal(type) +
+                                          entry.getImaginary(type) * entry.getImaginary(type)) -
                                 entry.getReal(type)));
     }
 

@@ -34,7 +34,7 @@ public class ExtractedData
         {
             // The series stays sorted by x and rejects duplicate x values. Notifications are off,
             // so nothing redraws until fireSeriesChanged is called.
-            series = new XYSeries(dep.toString(), true, false);
+            series = new XYSeries(dep, true, false);
             series.setNotify(false);
             extractedData.put(dep, new XYSeriesCollection(series));
         }
@@ -53,7 +53,7 @@ public class ExtractedData
         XYSeriesCollection targetDependant = extractedData.get(dep);
         if (targetDependant == null)
         {
-            XYSeries targetSeries = new XYSeries(dep.toString(), true, false);
+            XYSeries targetSeries = new XYSeries(dep, true, false);
             targetSeries.setNotify(false);
             targetDependant = new XYSeriesCollection(targetSeries);
             extractedData.put(dep, targetDependant);

@@ -163,7 +163,7 @@ public abstract class MapVarViewBase implements ChartMouseListener, AxisChangeLi
             String[] deps = selection.keySet().toArray(new String[selection.size()]);
             for (int i = 0; i < deps.length; i++)
             {
-                NumberAxis yAxis = new MapVarNumberAxis(deps[i].toString() + getDependentUnitFormated(deps[i]));
+                NumberAxis yAxis = new MapVarNumberAxis(deps[i] + getDependentUnitFormated(deps[i]));
                 yAxis.setAutoRange(true);
                 yAxis.setAutoRangeIncludesZero(false);
                 // This keeps a nearly constant series from collapsing to a zero-height axis.

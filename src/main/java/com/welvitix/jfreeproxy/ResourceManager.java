@@ -143,8 +143,7 @@ public class ResourceManager {
         // substitutions[0], and so on. Unlike getResourceValue, there is no '[' fallback here.
         MessageFormat formatter = new MessageFormat("");
         formatter.applyPattern(value);
-        String output = formatter.format(substitutions);
-        return output;
+        return formatter.format(substitutions);
     }
 
 }

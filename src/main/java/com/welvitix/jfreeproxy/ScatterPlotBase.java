@@ -214,8 +214,7 @@ public abstract class ScatterPlotBase extends JPanel implements ChartMouseListen
 
     // The title falls back to bold 14-point sans-serif when the settings give no title font.
     Font titleFont = (settings.getFont(ScatterPlotSettings.FontType.TITLE)!=null?settings.getFont(ScatterPlotSettings.FontType.TITLE):new Font("Sans-serif", Font.BOLD, 14));
-    JFreeChart chart = new JFreeChart(title, titleFont, plot, legend);
-    return chart;
+    return new JFreeChart(title, titleFont, plot, legend);
   }
   
   /*
@@ -975,9 +974,8 @@ public void setLegendItem(String title, int index) {
 
 protected ValueAxis getPlotAxis(boolean bottom) {
   // bottom selects the domain (x) axis, which is at the bottom because the plot is vertical.
-  ValueAxis plotAxis = bottom ? 
+  return bottom ? 
       m_Chart.getXYPlot().getDomainAxis() : m_Chart.getXYPlot().getRangeAxis();
-  return plotAxis;
 }
 
 public void resetScale() {

@@ -77,8 +77,8 @@ public class DOSChartPanelBuilder {
 		XYItemRenderer renderer1 = new  StandardXYItemRenderer();
 
 		// The down series shares the up series' colour, so only the up series gets a legend entry.
-		renderer0.setSeriesVisibleInLegend(1, new Boolean(false));
-		renderer1.setSeriesVisibleInLegend(1, new Boolean(false));
+		renderer0.setSeriesVisibleInLegend(1, false);
+		renderer1.setSeriesVisibleInLegend(1, false);
 
 		renderer0.setSeriesPaint(0, Color.RED);
 		renderer0.setSeriesPaint(1, Color.RED);
